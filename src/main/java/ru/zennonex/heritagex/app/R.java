@@ -169,6 +169,7 @@ public final class R {
         public static final int no_clarify = 0x7f0f00e8;
         public static final int payment_create_error = 0x7f0f00f0;
         public static final int payment_creating = 0x7f0f00f1;
+        public static final int payment_error = 0x7f0f00e9;
         public static final int paywall_message = 0x7f0f00f2;
         public static final int paywall_title = 0x7f0f00f3;
         public static final int poi_button = 0x7f0f00f4;
