@@ -60,6 +60,9 @@ public class MainActivityTest {
         AccessInfo access = api().getAccess(id).execute().body();
         assertEquals(activity.getString(R.string.access_active, access.getUntilDisplay()), text(activity, R.id.access_status));
         assertEquals(activity.getString(R.string.settings_tariff), text(activity, R.id.tariffs_button));
+        for (int button : new int[]{R.id.camera_button, R.id.gallery_button, R.id.tariffs_button, R.id.settings_button}) {
+            assertTrue(activity.findViewById(button).isEnabled());
+        }
 
         buyTariff(id, 4);
         controller.pause().resume();
