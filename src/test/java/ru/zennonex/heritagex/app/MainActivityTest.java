@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -95,15 +96,7 @@ public class MainActivityTest {
     @Test
     public void cameraPhotoIsRecognisedAndConfirmedIntoTheGuide() {
         MainActivity activity = startMain();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("camera.app", "camera.app.Capture"));
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("camera.app", "camera.app.Capture"),
-                intentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
-        activity.findViewById(R.id.camera_button).performClick();
-        IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", solid(0xC83228)));
+        takePhoto(activity, 0xC83228);
 
         AlertDialog confirmation = awaitDialog(null);
         assertTrue(message(confirmation).contains("Казанский кремль"));
@@ -159,13 +152,7 @@ public class MainActivityTest {
     @Test
     public void lowProbabilityOpensLocationDialogThatNeedsInput() {
         MainActivity activity = startMain();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("camera.app", "camera.app.Capture"));
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("camera.app", "camera.app.Capture"),
-                intentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
-        activity.findViewById(R.id.camera_button).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", solid(0x30A040)));
+        takePhoto(activity, 0x30A040);
 
         AlertDialog location = awaitDialog(null);
         assertEquals(activity.getString(R.string.low_probability), text(activity, R.id.status_text));
@@ -236,10 +223,18 @@ public class MainActivityTest {
         return ask;
     }
 
-    private static android.content.IntentFilter intentFilter(String action) {
-        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+    /** Grants the camera, registers a camera app and returns its photo of one colour. */
+    private static void takePhoto(MainActivity activity, int rgb) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        return filter;
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        activity.findViewById(R.id.camera_button).performClick();
+        IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", solid(rgb)));
     }
 
     private static Bitmap solid(int rgb) {
