@@ -383,10 +383,11 @@ public class BackendStub {
      * answers no match with null.
      */
     private Map<String, Object> lookup(String text, boolean lookup) {
+        String query = text == null ? "" : text.toLowerCase(Locale.ROOT);
         List<Map<String, Object>> matches = new ArrayList<>();
-        for (Map<String, Object> place : places()) {
-            boolean all = text != null && !text.isBlank();
-            for (String part : text == null ? new String[0] : text.toLowerCase(Locale.ROOT).split(",")) {
+        for (Map<String, Object> place : query.isBlank() ? List.<Map<String, Object>>of() : places()) {
+            boolean all = true;
+            for (String part : query.split(",")) {
                 String p = part.trim();
                 all &= p.isEmpty() || lower(place, "name").contains(p) || lower(place, "city").contains(p)
                         || lower(place, "country").contains(p);
@@ -397,7 +398,7 @@ public class BackendStub {
             return lookup ? new LinkedHashMap<>(Map.of("probability", 0)) : null;
         }
         Map<String, Object> best = matches.stream()
-                .filter(p -> text.toLowerCase(Locale.ROOT).contains(lower(p, "name"))).findFirst().orElse(matches.get(0));
+                .filter(p -> query.contains(lower(p, "name"))).findFirst().orElse(matches.get(0));
         Map<String, Object> answer = placeJson(best);
         answer.put("probability", matches.size() == 1 ? 95 : 70);
         if (lookup && matches.size() > 1) {
