@@ -226,6 +226,7 @@ public class GuideActivity extends AppCompatActivity {
         updateCategoryButtons();
 
         btnPlayAudio.setOnClickListener(v -> toggleAudioPlayback());
+        guideBtn.setOnClickListener(v -> fetchCategory("guide"));
         historyBtn.setOnClickListener(v -> fetchCategory("history"));
         legendsBtn.setOnClickListener(v -> fetchCategory("legends"));
         natureBtn.setOnClickListener(v -> fetchCategory("nature"));

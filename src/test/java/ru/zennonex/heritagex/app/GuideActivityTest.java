@@ -86,8 +86,9 @@ public class GuideActivityTest {
     }
 
     @Test
-    public void categoriesShowTheirTextAndLegendsPageOn() {
+    public void categoriesShowTheirTextAndLegendsPageOn() throws Exception {
         GuideActivity activity = openGuide("Казанский кремль").get();
+        buyTariff(HeritageXApp.getInstance().getPrefManager().getAccountId(), 2);
         showCategory(activity, R.id.category_history, "Первые деревянные стены");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.category_guide).getVisibility());
         showCategory(activity, R.id.category_nature, "слияние рек");
@@ -100,6 +101,7 @@ public class GuideActivityTest {
         await(() -> guideText(activity).contains("обойдёт стены"));
         assertFalse(guideText(activity).contains("белый змей"));
         assertFalse(guideText(activity).contains(activity.getString(R.string.legends_more)));
+        showCategory(activity, R.id.category_guide, "сердце старой Казани");
     }
 
     @Test

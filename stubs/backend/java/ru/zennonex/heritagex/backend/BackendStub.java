@@ -434,6 +434,9 @@ public class BackendStub {
         answer.put("city", place.get("city"));
         answer.put("country", place.get("country"));
         switch (type) {
+            case "guide":
+                answer.put("guide", place.get("guide"));
+                return answer;
             case "history":
                 answer.put("history_string", (poi != null ? poi : place).get("history"));
                 return answer;
