@@ -27,19 +27,22 @@ public class SettingsActivityTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
+    /** The account as the server holds it now. */
+    private static AccountResponse serverAccount(String id) {
+        try {
+            return api().getAccount(id).execute().body();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void languageChoiceIsSavedAndSentToTheServer() throws Exception {
         String id = registeredAccount("ru");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         choose(activity, R.id.settings_language, 1);
         assertEquals("en", HeritageXApp.getInstance().getPrefManager().getLanguage());
-        await(() -> {
-            try {
-                return "en".equals(api().getAccount(id).execute().body().getLanguage());
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        await(() -> "en".equals(serverAccount(id).getLanguage()));
     }
 
     @Test
@@ -49,14 +52,7 @@ public class SettingsActivityTest {
         choose(activity, R.id.settings_api, 1);
         PrefManager prefs = HeritageXApp.getInstance().getPrefManager();
         assertEquals("deepseek", prefs.getApiProvider());
-        await(() -> {
-            try {
-                AccountResponse account = api().getAccount(id).execute().body();
-                return "deepseek".equals(((Map<?, ?>) account.getSettings().get("extra_settings")).get("api_provider"));
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        await(() -> "deepseek".equals(((Map<?, ?>) serverAccount(id).getSettings().get("extra_settings")).get("api_provider")));
         assertEquals("", text(activity, R.id.settings_status));
 
         prefs.setAccountId("android-unknown-to-the-server");

@@ -523,8 +523,8 @@ public class BackendStub {
             json.put("name", name(tariff, language));
             json.put("price", tariff.get("price"));
             json.put("price_text", tariff.get("price_text"));
-            json.put("duration_text", map(tariff.get("duration_text")).getOrDefault(language, map(tariff.get("duration_text")).get("ru")));
-            json.put("requests_text", map(tariff.get("requests_text")).getOrDefault(language, map(tariff.get("requests_text")).get("ru")));
+            json.put("duration_text", localized(tariff.get("duration_text"), language));
+            json.put("requests_text", localized(tariff.get("requests_text"), language));
             json.put("is_free", tariff.get("is_free"));
             list.add(json);
         }
@@ -638,9 +638,10 @@ public class BackendStub {
         for (Map<String, Object> place : places()) {
             if (place.get("id").equals(placeId)) {
                 BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+                int rgb = Color.decode(str(place.get("key_colour"))).getRGB();
                 for (int y = 0; y < image.getHeight(); y++) {
                     for (int x = 0; x < image.getWidth(); x++) {
-                        image.setRGB(x, y, Color.decode(str(place.get("key_colour"))).getRGB());
+                        image.setRGB(x, y, rgb);
                     }
                 }
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -664,8 +665,13 @@ public class BackendStub {
     }
 
     private static String name(Map<String, Object> tariff, String language) {
-        Map<String, Object> names = map(tariff.get("name"));
-        return str(names.getOrDefault(language, names.get("ru")));
+        return str(localized(tariff.get("name"), language));
+    }
+
+    /** The text of the language in a map of texts by language, or the Russian one when it has none. */
+    private static Object localized(Object texts, String language) {
+        Map<String, Object> byLanguage = map(texts);
+        return byLanguage.getOrDefault(language, byLanguage.get("ru"));
     }
 
     private static Map<String, String> query(URI uri) {
