@@ -575,12 +575,13 @@ public class GuideActivity extends AppCompatActivity {
     }
 
     private void playAudio(byte[] audioData) {
+        File tempFile = null;
         try {
             // The bytes go to a cache file because MediaPlayer is given a file path here.
-            File tempFile = File.createTempFile("tts_audio_", ".mp3", getCacheDir());
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            fos.write(audioData);
-            fos.close();
+            tempFile = File.createTempFile("tts_audio_", ".mp3", getCacheDir());
+            try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                fos.write(audioData);
+            }
 
             // The previous player is released before a new one is created, so only one player
             // exists at a time.
@@ -600,6 +601,9 @@ public class GuideActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Ошибка воспроизведения аудио", Toast.LENGTH_SHORT).show();
+        } finally {
+            // setDataSource opens the file itself, so the cache copy is not needed afterwards.
+            if (tempFile != null) tempFile.delete();
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -185,7 +186,7 @@ public class TariffsActivity extends AppCompatActivity {
             } else {
                 String price = tariff.getPriceText() != null
                     ? tariff.getPriceText()
-                    : String.valueOf((int) tariff.getPrice());
+                    : String.format(Locale.US, "%.2f", tariff.getPrice());
                 // Only an exact ".00" tail is cut: "490.00" becomes "490", while "490.50" stays.
                 if (price.endsWith(".00")) {
                     price = price.substring(0, price.length() - 3);
@@ -313,10 +314,12 @@ public class TariffsActivity extends AppCompatActivity {
     }
 
     /**
-     * Affects every child of the container, free tariff buttons included.
+     * Affects every child of the container but the free tariff buttons, which have no click
+     * listener and stay disabled.
      */
     private void setButtonsEnabled(boolean enabled) {
         for (int i = 0; i < container.getChildCount(); i++) {
+            if (!container.getChildAt(i).hasOnClickListeners()) continue;
             container.getChildAt(i).setEnabled(enabled);
             container.getChildAt(i).setAlpha(enabled ? 1.0f : 0.6f);
         }

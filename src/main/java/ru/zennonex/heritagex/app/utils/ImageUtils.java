@@ -47,12 +47,14 @@ public class ImageUtils {
             // Сжимаем до нужного размера
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(croppedBitmap, maxSize, maxSize, true);
 
-            // createScaledBitmap can return its input unchanged when the size already matches;
-            // recycling it then would break compress below.
+            // createBitmap and createScaledBitmap can return their input unchanged when the size
+            // already matches; recycling it then would break compress below.
             if (croppedBitmap != resizedBitmap) {
                 croppedBitmap.recycle();
             }
-            originalBitmap.recycle();
+            if (originalBitmap != resizedBitmap) {
+                originalBitmap.recycle();
+            }
 
             // Конвертируем в байты
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
