@@ -178,11 +178,11 @@ public class GuideActivity extends AppCompatActivity {
             try {
                 // This takes everything after the data URI's comma. With no comma, indexOf gives
                 // -1 and the whole string is decoded.
-                String base64Logic = imageBase64.substring(imageBase64.indexOf(",") + 1);
-                byte[] decodedString = Base64.decode(base64Logic, Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                if (decodedByte != null) {
-                    previewImage.setImageBitmap(decodedByte);
+                String base64Data = imageBase64.substring(imageBase64.indexOf(",") + 1);
+                byte[] decodedBytes = Base64.decode(base64Data, Base64.DEFAULT);
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                if (decodedBitmap != null) {
+                    previewImage.setImageBitmap(decodedBitmap);
                     previewImage.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
