@@ -20,6 +20,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -321,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
      * Both the paywall button and the tariffs button open TariffsActivity.
      */
     private void showPaywall() {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.paywall_title)
                 .setMessage(R.string.paywall_message)
                 .setPositiveButton(R.string.choose_tariff, (dialog, which) ->
@@ -343,14 +348,14 @@ public class MainActivity extends AppCompatActivity {
         setButtonsEnabled(false);
         showStatus(getString(R.string.processing));
 
-        java.util.Map<String, Object> body = new java.util.HashMap<>();
+        Map<String, Object> body = new HashMap<>();
         body.put("account_id", accountId);
         body.put("request_type", "guess");
         body.put("image_url", imageUrl);
         // The same request body layout is used for guess, lookup and location: account_id,
         // request_type, force_refresh, and a payload map carrying the language.
         body.put("force_refresh", true);
-        java.util.Map<String, Object> payload = new java.util.HashMap<>();
+        Map<String, Object> payload = new HashMap<>();
         payload.put("language", HeritageXApp.getInstance().getPrefManager().getLanguage());
         body.put("payload", payload);
 
@@ -404,19 +409,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showAskPlaceDialog() {
-        android.widget.EditText input = new android.widget.EditText(this);
+        EditText input = new EditText(this);
         input.setHint(R.string.ask_place_hint);
         input.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
         input.setSingleLine(true);
         // 16 dp is converted to pixels; for example, a density of 2.0 gives 32 px of padding.
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        android.widget.FrameLayout container = new android.widget.FrameLayout(this);
+        FrameLayout container = new FrameLayout(this);
         container.setPadding(padding, padding, padding, 0);
-        container.addView(input, new android.widget.FrameLayout.LayoutParams(
-                android.widget.FrameLayout.LayoutParams.MATCH_PARENT,
-                android.widget.FrameLayout.LayoutParams.WRAP_CONTENT));
+        container.addView(input, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.ask_place_title)
                 .setMessage(R.string.ask_place_message)
                 .setView(container)
@@ -445,11 +450,11 @@ public class MainActivity extends AppCompatActivity {
         setButtonsEnabled(false);
         showStatus(getString(R.string.processing));
 
-        java.util.Map<String, Object> payload = new java.util.HashMap<>();
+        Map<String, Object> payload = new HashMap<>();
         payload.put("language", HeritageXApp.getInstance().getPrefManager().getLanguage());
         payload.put("location", query);
 
-        java.util.Map<String, Object> body = new java.util.HashMap<>();
+        Map<String, Object> body = new HashMap<>();
         body.put("account_id", accountId);
         body.put("request_type", "lookup");
         body.put("payload", payload);
@@ -505,15 +510,15 @@ public class MainActivity extends AppCompatActivity {
      * candidate picker.
      */
     private void showGuessConfirmation(GptResponse gptResp, String imageUrl) {
-        showGuessConfirmation(gptResp, imageUrl, new java.util.ArrayList<>());
+        showGuessConfirmation(gptResp, imageUrl, new ArrayList<>());
     }
 
     private void showGuessConfirmation(GptResponse gptResp, String imageUrl,
-                                        final java.util.List<java.util.Map<String, Object>> candidates) {
+                                        final List<Map<String, Object>> candidates) {
         String message = getString(R.string.guess_confirmation_message,
                 gptResp.getName(), gptResp.getCity(), gptResp.getCountry());
 
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.guess_confirmation_title)
                 .setMessage(message)
                 .setPositiveButton(R.string.yes_correct, (dialog, which) -> openGuide(gptResp, imageUrl))
@@ -534,15 +539,15 @@ public class MainActivity extends AppCompatActivity {
      * Anything else gives an empty list, which makes the confirmation fall back to the location
      * dialog. The unchecked cast assumes string keys.
      */
-    private java.util.List<java.util.Map<String, Object>> getCandidates(GptResponse gptResp) {
-        java.util.List<java.util.Map<String, Object>> result = new java.util.ArrayList<>();
+    private List<Map<String, Object>> getCandidates(GptResponse gptResp) {
+        List<Map<String, Object>> result = new ArrayList<>();
         if (gptResp == null || gptResp.getResponseData() == null) return result;
         Object raw = gptResp.getResponseData().get("candidates");
-        if (!(raw instanceof java.util.List)) return result;
-        for (Object item : (java.util.List<?>) raw) {
-            if (item instanceof java.util.Map) {
+        if (!(raw instanceof List)) return result;
+        for (Object item : (List<?>) raw) {
+            if (item instanceof Map) {
                 @SuppressWarnings("unchecked")
-                java.util.Map<String, Object> c = (java.util.Map<String, Object>) item;
+                Map<String, Object> c = (Map<String, Object>) item;
                 result.add(c);
             }
         }
@@ -553,9 +558,9 @@ public class MainActivity extends AppCompatActivity {
      * The candidate picker shows one label per candidate and sends the chosen one as a new lookup
      * request.
      */
-    private void showCandidatesDialog(final java.util.List<java.util.Map<String, Object>> candidates) {
-        final java.util.List<String> labels = new java.util.ArrayList<>();
-        for (java.util.Map<String, Object> c : candidates) {
+    private void showCandidatesDialog(final List<Map<String, Object>> candidates) {
+        final List<String> labels = new ArrayList<>();
+        for (Map<String, Object> c : candidates) {
             String name = String.valueOf(c.get("name"));
             String city = String.valueOf(c.get("city"));
             String country = String.valueOf(c.get("country"));
@@ -566,10 +571,10 @@ public class MainActivity extends AppCompatActivity {
             if (!country.isEmpty() && !"null".equals(country)) sb.append(", ").append(country);
             labels.add(sb.toString());
         }
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.choose_place_title)
                 .setItems(labels.toArray(new String[0]), (dialog, which) -> {
-                    java.util.Map<String, Object> chosen = candidates.get(which);
+                    Map<String, Object> chosen = candidates.get(which);
                     String name = String.valueOf(chosen.get("name"));
                     String city = String.valueOf(chosen.get("city"));
                     String country = String.valueOf(chosen.get("country"));
@@ -643,13 +648,13 @@ public class MainActivity extends AppCompatActivity {
         setButtonsEnabled(false);
         showStatus(getString(R.string.processing_location));
 
-        java.util.Map<String, Object> body = new java.util.HashMap<>();
+        Map<String, Object> body = new HashMap<>();
         body.put("account_id", accountId);
         body.put("request_type", "location");
         body.put("force_refresh", true);
         // image_url is sent only when one exists, which is never the case after a text lookup.
         if (imageUrl != null) body.put("image_url", imageUrl);
-        java.util.Map<String, Object> payload = new java.util.HashMap<>();
+        Map<String, Object> payload = new HashMap<>();
         payload.put("location", location);
         payload.put("language", HeritageXApp.getInstance().getPrefManager().getLanguage());
         body.put("payload", payload);
@@ -691,7 +696,7 @@ public class MainActivity extends AppCompatActivity {
             // A null response map becomes an empty JSON object. Any failure converting the map
             // also falls back to "{}", so the guide always receives parseable JSON.
             intent.putExtra("response_data", new JSONObject(
-                    gptResp.getResponseData() != null ? gptResp.getResponseData() : new java.util.HashMap<>()
+                    gptResp.getResponseData() != null ? gptResp.getResponseData() : new HashMap<>()
             ).toString());
         } catch (Exception e) {
             intent.putExtra("response_data", "{}");

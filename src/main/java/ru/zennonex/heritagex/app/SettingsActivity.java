@@ -85,11 +85,11 @@ public class SettingsActivity extends AppCompatActivity {
         Map<String, Object> body = new HashMap<>();
         body.put("language", language);
         ApiClient.getInstance().getApiService().updateAccountSettings(accountId, body)
-                .enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
+                .enqueue(new Callback<ResponseBody>() {
                     // The result is ignored both ways, so a failed sync shows no error, unlike the
                     // provider update.
-                    @Override public void onResponse(retrofit2.Call<okhttp3.ResponseBody> c, retrofit2.Response<okhttp3.ResponseBody> r) { }
-                    @Override public void onFailure(retrofit2.Call<okhttp3.ResponseBody> c, Throwable t) { }
+                    @Override public void onResponse(Call<ResponseBody> c, Response<ResponseBody> r) { }
+                    @Override public void onFailure(Call<ResponseBody> c, Throwable t) { }
                 });
     }
 

@@ -66,7 +66,7 @@ public final class AccountIdentity {
             String source = account.type + ":" + account.name.toLowerCase();
             // A name-based (type 3) UUID means the same account and type always give the same id,
             // e.g. across reinstalls.
-            java.util.UUID uuid = UUID.nameUUIDFromBytes(source.getBytes(StandardCharsets.UTF_8));
+            UUID uuid = UUID.nameUUIDFromBytes(source.getBytes(StandardCharsets.UTF_8));
             return PREFIX + uuid;
         } catch (RuntimeException e) {
             return null;
