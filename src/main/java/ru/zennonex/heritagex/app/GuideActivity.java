@@ -370,8 +370,7 @@ public class GuideActivity extends AppCompatActivity {
             mapView.post(() -> {
                 // The 1.3 scale leaves a margin so markers on the edge of the box are not clipped
                 // at the border.
-                BoundingBox paddedBB = bb.increaseByScale(1.3f);
-                mapView.zoomToBoundingBox(paddedBB, true);
+                mapView.zoomToBoundingBox(bb.increaseByScale(1.3f), true);
             });
         } catch (Exception e) {
             mapView.getController().setZoom(13.0);
@@ -420,8 +419,7 @@ public class GuideActivity extends AppCompatActivity {
         // coordinates in place of the place's own, including later category requests.
         activePoiName = poi.getName();
         activePoiCoords = poi.getCoordinates();
-        Map<String, Object> payload = buildBasePayload();
-        requestCategory("history", payload);
+        requestCategory("history", buildBasePayload());
     }
 
     private Map<String, Object> buildBasePayload() {
@@ -680,9 +678,9 @@ public class GuideActivity extends AppCompatActivity {
                 List<GptResponseItem> diningItems = resp.getDiningArray();
                 for (GptResponseItem item : diningItems) {
                     // Items are separated by a blank line. An empty list renders as "—".
-                    eatHtml += (eatHtml.isBlank() || eatHtml.isEmpty() ? "" : "<br/><br/>") + item.toString();
+                    eatHtml += (eatHtml.isBlank() ? "" : "<br/><br/>") + item.toString();
                 }
-                return eatHtml.isBlank() || eatHtml.isEmpty() ? "—" : eatHtml;
+                return eatHtml.isBlank() ? "—" : eatHtml;
             case "poi":
                 String poiHtml = "";
                 List<GptResponseItem> poisItems = resp.getPoiArray();

@@ -163,8 +163,7 @@ public class MainActivity extends AppCompatActivity {
 
         settingsButton.setOnClickListener(v -> {
             if (isProcessing) return;
-            Intent intent = new Intent(this, SettingsActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, SettingsActivity.class));
         });
 
         requestAccountPermissionIfNeeded();

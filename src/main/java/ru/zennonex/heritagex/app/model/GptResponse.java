@@ -135,8 +135,7 @@ public class GptResponse {
             for (Object item : list) {
                 if (item instanceof Map) {
                     // Unchecked cast: maps parsed by Gson have string keys.
-                    Map<String, Object> map = (Map<String, Object>) item;
-                    result.add(map);
+                    result.add((Map<String, Object>) item);
                 }
             }
         } else if (val instanceof String) {
@@ -148,8 +147,7 @@ public class GptResponse {
                     for (JsonElement element : jsonArray) {
                         if (element.isJsonObject()) {
                             Type type = new TypeToken<Map<String, Object>>(){}.getType();
-                            Map<String, Object> map = gson.fromJson(element, type);
-                            result.add(map);
+                            result.add(gson.fromJson(element, type));
                         }
                     }
                 }
@@ -234,7 +232,7 @@ public class GptResponse {
                     !trimmed.startsWith("json");
         }
 
-        return val instanceof String;
+        return false;
     }
 
     /**
